@@ -73,6 +73,9 @@ public class MainActivity extends AppCompatActivity implements GameListener {
     public AdView mAdView;
     public AdRequest adRequest;
 
+    /** Runs the clock's ticks, so that a new game's clock can drop the ticks of the game before. */
+    public final Handler clockHandler = new Handler();
+
     // timer 1
     public void tickTurnTimer() {
         // While matchStage is 1 the clock is pinned at "60 - 60" and nothing is rescheduled, so
@@ -82,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements GameListener {
             txtDongHoDemGio.setText(tiem);
         } else if (secondsLeft != 0) {
             // Count down one second, then tick again
-            Handler taskHandler = new Handler();
+            Handler taskHandler = clockHandler;
             taskHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -422,6 +425,28 @@ public class MainActivity extends AppCompatActivity implements GameListener {
                     }
                 });
     }
+    @Override
+    public void playSound(int index) {
+        if (soundEnabled) {
+            soundPool.play(soundIds.get(index), 1f, 1f, 1, 0, 1f);
+        }
+    }
+
+    /** Each move gives the side to move 60 s afresh; the game's first move starts the clock, its end stops it. */
+    @Override
+    public void onMoveMade(boolean playerToMove) {
+        secondsLeft = 60;
+        txtDongHoDemGio.setTextColor(playerToMove ? Color.GREEN : Color.WHITE);
+        if (gameLogic.finished) {
+            matchStage = 1;
+        } else if (matchStage == 1) {
+            matchStage = 2;
+            clockHandler.removeCallbacksAndMessages(null);
+            tickTurnTimer();
+        }
+    }
+
+    @Override
     public void showToast(String msg) {
         Toast.makeText(getApplicationContext(), msg,
                 Toast.LENGTH_SHORT).show();
@@ -476,10 +501,10 @@ public class MainActivity extends AppCompatActivity implements GameListener {
                             // game still rolls back by 1.
                             logic.rollback(1);
                         } else {
-                            // With history present, the game rolls back by 3. The last remaining
-                            // history entry is then removed and set as pendingMove before the
-                            // board is redrawn.
-                            logic.rollback(3);
+                            // With history present, the game rolls back by 2, the player's last
+                            // move and the reply. The last remaining history entry is then removed
+                            // and played again through pendingMove as the board is redrawn.
+                            logic.rollback(2);
                             chess = logic.history.pollLast();
                         }
                         if (chess != null) {
