@@ -41,6 +41,14 @@ public class MainActivityTest {
         assertEquals(n, logic.history.size());
     }
 
+    /** Runs the table search until its new game has started, before the clock of that game can tick. */
+    public static void waitForNewTable(MainActivity activity) {
+        for (int i = 0; i < 60 && activity.searching == 1; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(0, activity.searching);
+    }
+
     private static void tap(GameBoardView board, int column, int row) {
         float cell = Math.min(board.getWidth() / 9f, board.getHeight() / 10f);
         board.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN,
@@ -57,7 +65,7 @@ public class MainActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ván mới bắt đầu - "));
         assertNotNull(activity.mAdView);
         assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.main_menu_retract));
-        waitForMoves(logic, activity.playerFirst ? 0 : 1);
+        waitForMoves(logic, logic.playerRed ? 0 : 1);
         assertEquals(GameLogic.CHARIOT, logic.board[81]);
         assertEquals(-GameLogic.KING, logic.board[4]);
 
@@ -105,7 +113,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Đang tìm bàn...", activity.mytextviewHIhi.getText().toString());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitForNewTable(activity);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(activity.mytextviewHIhi.getText().toString().startsWith("Đối thủ: [Ẩn danh] - ELO "));
         assertEquals(activity.playerFirst, logic.playerRed);
