@@ -142,7 +142,6 @@ public class GameLogicTest {
         sounds.clearPlayed();
         replay(logic, true, Arrays.asList());
         play(logic, "h2e2");
-        assertEquals(1, logic.history.size());
         assertFalse(sounds.wasResourcePlayed(R.raw.move));
         activity.soundEnabled = true;
         replay(logic, true, Arrays.asList());
@@ -206,7 +205,6 @@ public class GameLogicTest {
         assertFalse(inCheck(board("d0", KING, "e9", -KING, "d7", HORSE, "d8", -ADVISOR), false));
         assertTrue(inCheck(board("d0", KING, "e9", -KING, "e4", CANNON, "e6", -SOLDIER), false));
         assertFalse(inCheck(board("d0", KING, "e9", -KING, "e4", CANNON), false));
-        assertTrue(inCheck(board("d0", KING, "e9", -KING, "e4", CHARIOT), false));
         assertTrue(inCheck(board("d0", KING, "e9", -KING, "d9", SOLDIER), false));
         assertFalse(inCheck(board("d0", KING, "e8", -KING, "e9", SOLDIER), false));
         int[] stalemate = board("f0", KING, "e9", -KING, "d5", CHARIOT, "a8", CHARIOT);

@@ -66,7 +66,7 @@ public class MainActivityTest {
         assertNotNull(activity.mAdView);
         assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.main_menu_retract));
         waitForMoves(logic, logic.playerRed ? 0 : 1);
-        assertEquals(GameLogic.CHARIOT, logic.board[81]);
+        assertEquals(-GameLogic.CHARIOT, logic.board[0]);
         assertEquals(-GameLogic.KING, logic.board[4]);
 
         logic.startGame(false, 0);
