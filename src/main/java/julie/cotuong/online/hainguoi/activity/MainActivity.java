@@ -425,6 +425,7 @@ public class MainActivity extends AppCompatActivity implements GameListener {
                     }
                 });
     }
+
     @Override
     public void playSound(int index) {
         if (soundEnabled) {
