@@ -246,7 +246,6 @@ public class MainActivity extends AppCompatActivity implements GameListener {
                                 interstitialAd.show(MainActivity.this);
                             } else {
                                 loadInterstitialAd();
-                                findOpponent();
                             }
 
                         }
@@ -399,11 +398,10 @@ public class MainActivity extends AppCompatActivity implements GameListener {
         soundEnabled = true;
         playerFirst = true;
         pieceTheme = 1;
-        level = 3;
 
 // set level
 
-        gameLogic.aiLevel = 3;
+        gameLogic.aiLevel = level;
         mGameBoard.setPieceTheme(1);
         mGameBoard.invalidate();
 

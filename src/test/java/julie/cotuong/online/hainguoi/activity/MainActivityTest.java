@@ -144,14 +144,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backKeyCloseLooksForANewTable() {
+    public void backKeyCloseKeepsTheGame() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String opponent = activity.mytextviewHIhi.getText().toString();
         activity.onBackPressed();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, activity.searching);
-        assertEquals("Đang tìm bàn...", activity.mytextviewHIhi.getText().toString());
+        assertFalse(dialog.isShowing());
+        assertEquals(0, activity.searching);
+        assertEquals(opponent, activity.mytextviewHIhi.getText().toString());
     }
 
     @Test
@@ -159,11 +161,11 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         activity.soundEnabled = false;
+        activity.level = 0;
         activity.gameLogic.aiLevel = 0;
         controller.pause().resume();
         assertTrue(activity.soundEnabled);
-        assertEquals(3, activity.level);
-        assertEquals(3, activity.gameLogic.aiLevel);
+        assertEquals(0, activity.gameLogic.aiLevel);
         assertEquals(1, activity.pieceTheme);
     }
 }
