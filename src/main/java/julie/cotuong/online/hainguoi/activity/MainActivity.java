@@ -158,8 +158,8 @@ public class MainActivity extends AppCompatActivity implements GameListener {
                                 txtDongHoDemGio.setText(tiem);
                                 // nextInt(99) yields 0..98, so this taunt fires on 10 of 99
                                 // values, roughly 10% of the times the opponent's clock reaches 9.
-                                int numrand = new Random().nextInt(99);
-                                if (numrand < 10) {
+                                int tauntRoll = new Random().nextInt(99);
+                                if (tauntRoll < 10) {
 
                                     Toast.makeText(getApplicationContext(),   "Đối thủ: Nhanh lên bác ơi! Hurry up bro!", Toast.LENGTH_SHORT).show();
 
@@ -303,11 +303,11 @@ public class MainActivity extends AppCompatActivity implements GameListener {
         level = lvAI;
         lvAI = lvAI + 1;
 
-        int lvAI777 = random.nextInt(999);
+        int firstMoveRoll = random.nextInt(999);
 
         // nextInt(999) yields 0..998, so the player moves first on 666 of 999 values, about two
         // thirds of games.
-        if (lvAI777 < 666) {
+        if (firstMoveRoll < 666) {
 
             playerFirst = true;
         } else {
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements GameListener {
                 GameLogic logic = gameLogic;
                       // Retract works only while the game is unfinished.
                       if (!logic.finished) {
-                        String chess = null;
+                        String lastMove = null;
                         if (logic.history.size() == 0) {
                             logic.showMessageRes(R.string.no_more_histories);
                             // With empty history, the no-more-histories message is shown and the
@@ -504,10 +504,10 @@ public class MainActivity extends AppCompatActivity implements GameListener {
                             // move and the reply. The last remaining history entry is then removed
                             // and played again through pendingMove as the board is redrawn.
                             logic.rollback(2);
-                            chess = logic.history.pollLast();
+                            lastMove = logic.history.pollLast();
                         }
-                        if (chess != null) {
-                            logic.pendingMove = chess;
+                        if (lastMove != null) {
+                            logic.pendingMove = lastMove;
                             logic.refreshBoard();
                         }
                     }
@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity implements GameListener {
             final ProgressDialog finalProgress = progress;
 
             // Simulated search time of 2000..4999 ms.
-            int numrand = new Random().nextInt(3000) + 2000;
+            int searchDelay = new Random().nextInt(3000) + 2000;
             Handler taskHandler = new Handler();
             taskHandler.postDelayed(new Runnable() {
                 @Override
@@ -687,18 +687,18 @@ public class MainActivity extends AppCompatActivity implements GameListener {
 
 
                     // pick a random opponent avatar
-                    int avararand = rand.nextInt(99);
+                    int avatarRoll = rand.nextInt(99);
                     // Ten-value buckets for co1, co2, co3, co4 and co6. Values 50..98 (49 of 99)
                     // all map to co5.
-                    if (avararand < 10) {
+                    if (avatarRoll < 10) {
                         mImgView.setImageResource(R.drawable.co1);
-                    } else if (avararand < 20) {
+                    } else if (avatarRoll < 20) {
                         mImgView.setImageResource(R.drawable.co2);
-                    } else if (avararand < 30) {
+                    } else if (avatarRoll < 30) {
                         mImgView.setImageResource(R.drawable.co3);
-                    } else if (avararand < 40) {
+                    } else if (avatarRoll < 40) {
                         mImgView.setImageResource(R.drawable.co4);
-                    } else if (avararand < 50) {
+                    } else if (avatarRoll < 50) {
                         mImgView.setImageResource(R.drawable.co6);
                     } else {
                         mImgView.setImageResource(R.drawable.co5);
@@ -709,7 +709,7 @@ public class MainActivity extends AppCompatActivity implements GameListener {
                     searching = 0;
 
                 }
-            }, numrand);
+            }, searchDelay);
 
         }
 
