@@ -85,8 +85,7 @@ public class MainActivity extends AppCompatActivity implements GameListener {
             txtDongHoDemGio.setText(tiem);
         } else if (secondsLeft != 0) {
             // Count down one second, then tick again
-            Handler taskHandler = clockHandler;
-            taskHandler.postDelayed(new Runnable() {
+            clockHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -215,9 +214,7 @@ public class MainActivity extends AppCompatActivity implements GameListener {
             // Time ran out. The loss toast shows at once and ReturnToMenuTask runs 2000 ms later
             // so the toast can be read first.
             Toast.makeText(getApplicationContext(), "Hết thời gian suy nghĩ, bạn bị xử thua.", Toast.LENGTH_SHORT).show();
-            Handler taskHandler1 = new Handler();
-            ReturnToMenuTask rettomenu = new ReturnToMenuTask(MainActivity.this);
-            taskHandler1.postDelayed((rettomenu), 2000);
+            new Handler().postDelayed(new ReturnToMenuTask(MainActivity.this), 2000);
 
         }
     }
@@ -325,28 +322,23 @@ public class MainActivity extends AppCompatActivity implements GameListener {
 
             // The shown ELO is a band per rank plus nextInt(199). For example, rank 1 gives
             // 1200..1398 and rank 5 gives 2000..2198.
-            String mytextviewHIhihi = "Đối thủ: [Ẩn danh] - ELO " + (1200 + (random.nextInt(199)));
-            mytextviewHIhi.setText(mytextviewHIhihi);
+            mytextviewHIhi.setText("Đối thủ: [Ẩn danh] - ELO " + (1200 + random.nextInt(199)));
         }
         if (lvAI == 2) {
 
-            String mytextviewHIhihi = "Đối thủ: [Ẩn danh] - ELO " + (1400 + (random.nextInt(199)));
-            mytextviewHIhi.setText(mytextviewHIhihi);
+            mytextviewHIhi.setText("Đối thủ: [Ẩn danh] - ELO " + (1400 + random.nextInt(199)));
         }
         if (lvAI == 3) {
 
-            String mytextviewHIhihi = "Đối thủ: [Ẩn danh] - ELO " + (1600 + (random.nextInt(199)));
-            mytextviewHIhi.setText(mytextviewHIhihi);
+            mytextviewHIhi.setText("Đối thủ: [Ẩn danh] - ELO " + (1600 + random.nextInt(199)));
         }
         if (lvAI == 4) {
 
-            String mytextviewHIhihi = "Đối thủ: [Ẩn danh] - ELO " + (1800 + (random.nextInt(199)));
-            mytextviewHIhi.setText(mytextviewHIhihi);
+            mytextviewHIhi.setText("Đối thủ: [Ẩn danh] - ELO " + (1800 + random.nextInt(199)));
         }
         if (lvAI == 5) {
 
-            String mytextviewHIhihi = "Đối thủ: [Ẩn danh] - ELO " + (2000 + (random.nextInt(199)));
-            mytextviewHIhi.setText(mytextviewHIhihi);
+            mytextviewHIhi.setText("Đối thủ: [Ẩn danh] - ELO " + (2000 + random.nextInt(199)));
         }
 
         GameLogic logic = mGameBoard.getGameLogic();
@@ -598,10 +590,7 @@ public class MainActivity extends AppCompatActivity implements GameListener {
 
 
             mytextviewHIhi.setText("Đang tìm bàn...");
-            ProgressDialog progress = null;
-
-            progress = ProgressDialog.show(this, "", "Xin đợi, đang tìm bàn phù hợp...", true);
-            final ProgressDialog finalProgress = progress;
+            final ProgressDialog progress = ProgressDialog.show(this, "", "Xin đợi, đang tìm bàn phù hợp...", true);
 
             // Simulated search time of 2000..4999 ms.
             int searchDelay = new Random().nextInt(3000) + 2000;
@@ -656,24 +645,19 @@ public class MainActivity extends AppCompatActivity implements GameListener {
                     mytextviewHIhi.setTextColor(Color.WHITE);
                     mytextviewHIhi.setTextSize(16);
                     if (lvAI == 1) {
-                        String mytextviewHIhihi = "Đối thủ: [Ẩn danh] - ELO " + (1200 + (rand.nextInt(199)));
-                        mytextviewHIhi.setText(mytextviewHIhihi);
+                        mytextviewHIhi.setText("Đối thủ: [Ẩn danh] - ELO " + (1200 + rand.nextInt(199)));
                     }
                     if (lvAI == 2) {
-                        String mytextviewHIhihi = "Đối thủ: [Ẩn danh] - ELO " + (1400 + (rand.nextInt(199)));
-                        mytextviewHIhi.setText(mytextviewHIhihi);
+                        mytextviewHIhi.setText("Đối thủ: [Ẩn danh] - ELO " + (1400 + rand.nextInt(199)));
                     }
                     if (lvAI == 3) {
-                        String mytextviewHIhihi = "Đối thủ: [Ẩn danh] - ELO " + (1600 + (rand.nextInt(199)));
-                        mytextviewHIhi.setText(mytextviewHIhihi);
+                        mytextviewHIhi.setText("Đối thủ: [Ẩn danh] - ELO " + (1600 + rand.nextInt(199)));
                     }
                     if (lvAI == 4) {
-                        String mytextviewHIhihi = "Đối thủ: [Ẩn danh] - ELO " + (1800 + (rand.nextInt(199)));
-                        mytextviewHIhi.setText(mytextviewHIhihi);
+                        mytextviewHIhi.setText("Đối thủ: [Ẩn danh] - ELO " + (1800 + rand.nextInt(199)));
                     }
                     if (lvAI == 5) {
-                        String mytextviewHIhihi = "Đối thủ: [Ẩn danh] - ELO " + (2000 + (rand.nextInt(199)));
-                        mytextviewHIhi.setText(mytextviewHIhihi);
+                        mytextviewHIhi.setText("Đối thủ: [Ẩn danh] - ELO " + (2000 + rand.nextInt(199)));
                     }
                     // On 30 of 99 values the rank is hidden. This runs after the ELO text is set,
                     // so it overwrites that text with "????".
@@ -705,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements GameListener {
                     }
                     // searching is cleared only after the new game and its labels are set up, so
                     // no second search can start in between.
-                    finalProgress.dismiss();
+                    progress.dismiss();
                     searching = 0;
 
                 }
