@@ -76,7 +76,6 @@ public class MainActivity extends AppCompatActivity implements GameListener {
     /** Runs the clock's ticks, so that a new game's clock can drop the ticks of the game before. */
     public final Handler clockHandler = new Handler();
 
-    // timer 1
     public void tickTurnTimer() {
         // While matchStage is 1 the clock is pinned at "60 - 60" and nothing is rescheduled, so
         // the countdown only runs when matchStage holds another value.
@@ -394,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements GameListener {
 // set level
 
         gameLogic.aiLevel = level;
-        mGameBoard.setPieceTheme(1);
+        mGameBoard.setPieceTheme(pieceTheme);
         mGameBoard.invalidate();
 
     }
